@@ -1,0 +1,7 @@
+package irc;
+
+public class InvalidMessageException extends Throwable {
+	public InvalidMessageException(String message) {
+		super(message);
+	}
+}
