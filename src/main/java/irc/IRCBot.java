@@ -1,21 +1,24 @@
 package irc;
 
+import handlers.NumericHandler;
 import handlers.ResponseHandler;
+import numeric.Numeric;
 
 import java.io.*;
 import java.nio.charset.StandardCharsets;
 import java.util.*;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.*;
 
 public class IRCBot {
 	// @tags, :source, command, middle params, trailing param
 	private static final Pattern MESSAGE = Pattern.compile("(?:@(\\S+) +)?(?::(\\S+) +)?(\\w+)((?: +[^: ]\\S*)*)(?: +:(.*))? *");
 
+	// Each Numeric's reply code, at four times its ordinal
+	private static final String CODES = "--- 001 002 003 004 005 010 221 251 252 253 254 255 256 257 258 259 263 265 266 276 300 301 302 303 305 306 311 312 313 314 317 318 319 321 322 323 324 329 331 332 333 341 346 347 348 349 351 353 366 367 368 369 375 372 376 381 382 400 401 402 403 404 405 421 422 432 433 441 442 443 451 461 462 464 465 471 472 473 474 475 481 482 483 491 501 502 670 691 723 900 901 902 903 904 905 906 907 908";
+
 	public Map<String, Command> commands = new HashMap<>();
 	public Default defaultCommand;
-	// Copied on each change, so that a handler may join or leave the chain while it runs
-	public List<ResponseHandler> handlers = new CopyOnWriteArrayList<>();
+	public List<ResponseHandler> handlers = new ArrayList<>();
 
 	private final BufferedReader in;
 	private final Writer out;
@@ -35,6 +38,10 @@ public class IRCBot {
 		send(message);
 	}
 
+	public void send(String message, NumericHandler handler) throws IOException {
+		send(message, (bot, command, tags, source, params) -> command.matches("\\d{3}") ? handler.handle(bot, Numeric.values()[Math.max(0, CODES.indexOf(command)) / 4], params) : HandledResponse.PASS);
+	}
+
 	public void run() throws IOException {
 		String line;
 		while ((line = in.readLine()) != null) {
@@ -49,24 +56,23 @@ public class IRCBot {
 	private void handle(String line) throws InvalidMessageException {
 		Matcher message = MESSAGE.matcher(line);
 		if (!message.matches()) {
-			throw new InvalidMessageException("Invalid message: " + line);
+			throw new InvalidMessageException(line);
 		}
 		String command = message.group(3);
 		String source = message.group(2);
 		Map<String, Object> tags = new HashMap<>();
 		for (String tag : message.group(1) == null ? new String[0] : message.group(1).split(";")) {
 			String[] pair = tag.split("=", 2);
-			// \: is ;, \s a space, and \ before any other character is dropped
-			tags.put(pair[0], pair.length == 1 ? Boolean.TRUE : Pattern.compile("\\\\(.?)").matcher(pair[1]).replaceAll(escaped -> Matcher.quoteReplacement(escaped.group(1).replace(':', ';').replace('s', ' '))));
+			tags.put(pair[0], pair.length == 1 ? true : Pattern.compile("\\\\(.?)").matcher(pair[1]).replaceAll(escaped -> Matcher.quoteReplacement(escaped.group(1).replace(':', ';').replace('s', ' '))));
 		}
-		// The middle params begin with a space, so the split begins with an empty string
-		List<String> params = new ArrayList<>(List.of(message.group(4).split(" +")));
-		params.remove(0);
+		List<String> params = new ArrayList<>();
+		new Scanner(message.group(4)).forEachRemaining(params::add);
 		if (message.group(5) != null) {
 			params.add(message.group(5));
 		}
 
-		for (ResponseHandler handler : handlers) {
+		// A copy, as the chain may change
+		for (ResponseHandler handler : new ArrayList<>(handlers)) {
 			HandledResponse response = handler.handle(this, command, tags, source, params);
 			if (response == HandledResponse.KILL) {
 				handlers.remove(handler);
