@@ -2,9 +2,11 @@ package irc;
 
 import handlers.NumericHandler;
 import handlers.ResponseHandler;
+import handlers.TryAgainHandler;
 import numeric.Numeric;
 
 import java.io.*;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.*;
 import java.util.regex.*;
@@ -26,6 +28,32 @@ public class IRCBot {
 	public IRCBot(InputStream in, OutputStream out) {
 		this.in = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
 		this.out = new OutputStreamWriter(out, StandardCharsets.UTF_8);
+	}
+
+	public static void main(String[] args) throws IOException {
+		Socket socket = new Socket(args[0], Integer.parseInt(args[1]));
+		IRCBot ircBot = new IRCBot(socket.getInputStream(), socket.getOutputStream());
+		ircBot.commands.put("PING", (bot, tags, source, params) -> {
+			try {
+				bot.send("PONG :" + params.get(0));
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		});
+		ircBot.defaultCommand = (bot, command, tags, source, params) -> System.out.println(source + " " + command + " " + params);
+		ircBot.send("NICK " + args[2]);
+		ircBot.send("USER " + args[2] + " 0 * :" + args[2], (bot, numeric, params) -> {
+			if (numeric != Numeric.RPL_WELCOME) {
+				return HandledResponse.PASS;
+			}
+			try {
+				bot.send("JOIN " + args[3], new TryAgainHandler("JOIN " + args[3]));
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			return HandledResponse.KILL;
+		});
+		ircBot.run();
 	}
 
 	public void send(String message) throws IOException {
